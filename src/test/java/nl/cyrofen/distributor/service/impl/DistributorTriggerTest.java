@@ -22,6 +22,7 @@ public class DistributorTriggerTest
 		weekly.setDay(0x20 | 0x4); // Monday and Thursday
 		weekly.setWeekMonth(1);
 		weekly.getStartDate().add(Calendar.HOUR_OF_DAY, 1);
+		weekly.getStartDate().add(Calendar.DAY_OF_MONTH, -7); // a start in the future is the first fire time itself
 		weekly.getStartDate().set(Calendar.SECOND, 0);
 		Schedule copy = new ScheduleImpl();
 		copy.loadFromVector(weekly.toVector());
