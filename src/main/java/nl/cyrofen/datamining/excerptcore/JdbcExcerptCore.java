@@ -63,6 +63,7 @@ public class JdbcExcerptCore implements ExcerptCore, DistributionTaskStore, User
 	{
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
 		this.dbConnection = dbConnection;
+		this.excerptStore = new FileExcerptStore(this);
 	}
 
 	public void setDistributor(ExcerptDistributorService dsService)

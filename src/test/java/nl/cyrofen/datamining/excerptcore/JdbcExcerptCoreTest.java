@@ -36,7 +36,7 @@ public class JdbcExcerptCoreTest
 		DistributionTask saved = store.getTaskByTitle("Weekly sales");
 		assertEquals(saved.getId(), store.getTaskByScheduleId(first).getId());
 		List recipients = new ArrayList(saved.getRecipients());
-		assertEquals(2, recipients.size());
+		assertEquals(3, recipients.size());
 		assertTrue(((User) recipients.get(1)).isDeleted());
 		assertEquals(2, saved.getExcerpts().size());
 		assertEquals(ExcerptBase.WEEKLY, saved.getSchedule().getRecurrence());

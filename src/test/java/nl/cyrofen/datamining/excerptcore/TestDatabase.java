@@ -1,5 +1,5 @@
 /*
- * Test helper: an in-memory Derby database made from the shipped DDL with two users (bob marked
+ * Test helper: an in-memory Derby database made from the shipped DDL with three users (bob marked
  * deleted), a GemDb and two reports entered by SQL, and a JdbcExcerptCore on it joined to a
  * distributor service over a RAM Quartz scheduler, as the application context joins them.
  */
@@ -34,7 +34,7 @@ public class TestDatabase
 		DatabasePopulatorUtils.execute(new ResourceDatabasePopulator(new ClassPathResource("distributor.sql"),
 				new ClassPathResource("quartz-derby.sql")), target);
 		JdbcTemplate sql = new JdbcTemplate(target);
-		sql.update("INSERT INTO USERS VALUES ('ann', 'ann@localhost', 0), ('bob', 'bob@localhost', 1)");
+		sql.update("INSERT INTO USERS VALUES ('ann', 'ann@localhost', 0), ('bob', 'bob@localhost', 1), ('cy', 'cy@localhost', 0)");
 		sql.update("INSERT INTO GEMDBS VALUES ('sales', 0)");
 		sql.update("INSERT INTO REPORTS VALUES ('r1', 'Revenue', 0), ('r2', 'Costs', 0)");
 		SchemaSettingDataSourceProxy proxy = new SchemaSettingDataSourceProxy();
