@@ -74,8 +74,9 @@ public class DistributorJob implements StatefulJob
 			{
 				log.warn("Task for schedule ID " + taskId + " doesn't exist");
 				
-				// a schedule older than 5 minutes that points to a non-existent task gets deleted
-				if(Calendar.getInstance().getTimeInMillis() - creationTime.getTimeInMillis() > 300000)
+				// a schedule older than 5 minutes that points to a non-existent task gets deleted; one
+				// without a creation time stays
+				if(creationTime != null && Calendar.getInstance().getTimeInMillis() - creationTime.getTimeInMillis() > 300000)
 				{
 					log.warn("Schedule with ID " + taskId + " will be deleted");
 					context.getTrigger().setJobName("FAKE_JOB");
@@ -191,17 +192,17 @@ public class DistributorJob implements StatefulJob
 						try
 						{
 							inputStream = excerpt.getInputStream();
-							streamList.add(inputStream);
 						}
 						catch (ExcerptCoreException e)
 						{							
 							// the missing file is reported in the notification e-mail
 							log.warn("Failed to get stream from excerpt file, this will be reported in notification e-mail...", e);
-							// The excerpt is still added to the name, status and other lists, but
-							// no stream is added for it.
+							// The excerpt is still added to the name, status and other lists, with
+							// a null stream that is not attached.
 							ms.setNoFile(true);
 							inputStream = null;
 						}
+						streamList.add(inputStream);
 						
 						reportNameList.add(excerpt.getExcerptDefinition().getReportDefinition().getName());
 						statusList.add(new Integer(excerpt.getStatus().getStatus()));
@@ -235,12 +236,12 @@ public class DistributorJob implements StatefulJob
 					es.removeAssignment(excerpt, task, user);
 				}
 				
-				// The list holds only the streams that opened successfully, and they are closed
-				// after sending.
+				// The streams that opened successfully are closed after sending.
 				for (Iterator streams = streamList.iterator(); streams.hasNext();)
 				{
 					InputStream inputStream = (java.io.InputStream) streams.next();
-					inputStream.close();
+					if (inputStream != null)
+						inputStream.close();
 				}
 
 			}

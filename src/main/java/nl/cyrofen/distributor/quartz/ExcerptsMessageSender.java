@@ -12,10 +12,10 @@ package nl.cyrofen.distributor.quartz;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.mail.MessagingException;
@@ -35,11 +35,6 @@ public class ExcerptsMessageSender extends MessageSender {
 	
 	final String PDF_CONTENT = "pdf";
 	final String CSV_CONTENT = "csv";	
-	/**
-	 * This is 3,600,000 ms, and time-zone offsets are divided by it with integer division, so an
-	 * offset of 19,800,000 ms prints as 5.
-	 */
-	final long MILLIS_IN_HOUR = 1000 * 60 * 60;
 	/**
 	 * When true, every report entry in the body shows the "absent" text instead of the report
 	 * status; it is set through setNoFile.
@@ -154,17 +149,16 @@ public class ExcerptsMessageSender extends MessageSender {
 	} 
 
 	/**
-	 * Produces prefix_id_<localized date-time>_GMT+<whole hours>.<ext>, then replaces characters
-	 * that are awkward in file names with underscores. For prefix "db1", id "7", type "pdf" and a
-	 * one-hour offset, the result starts with "db1_7_", the date part has its spaces, colons and
-	 * slashes turned into underscores, and the name ends in "_GMT+1.pdf".
+	 * Produces prefix_id_<localized date-time>_GMT<signed hours and minutes>.<ext>, then replaces
+	 * characters that are awkward in file names with underscores. For prefix "db1", id "7", type
+	 * "pdf" and a one-hour offset, the result starts with "db1_7_", the date part has its spaces,
+	 * colons and slashes turned into underscores, and the name ends in "_GMT+0100.pdf".
 	 */
 	String constructFileName(String prefix, Date contentCreationTime, String mimeType, String id) {
 		// make the name acceptable
 		String slider = prefix + "_" + id;
 		slider += "_" + DateFormat.getDateTimeInstance().format(contentCreationTime);
-		TimeZone tz = TimeZone.getDefault();
-		slider += "_GMT+" +  tz.getOffset(contentCreationTime.getTime())/MILLIS_IN_HOUR;
+		slider += "_GMT" + new SimpleDateFormat("Z").format(contentCreationTime);
 		
 		if (mimeType.equals(PDF_CONTENT)) {
 			slider = slider + "." + PDF_CONTENT;
@@ -255,7 +249,7 @@ public class ExcerptsMessageSender extends MessageSender {
 			gemName = it.next();
 			d = ((ReportData) byGemGen.get(gemName)).getLoadTime();
 			String gemTimeLine = DateFormat.getDateTimeInstance().format(d) 
-				                 + " GMT+" + TimeZone.getDefault().getOffset(d.getTime())/MILLIS_IN_HOUR;			
+				                 + " GMT" + new SimpleDateFormat("Z").format(d);			
 			rblBodyLine += processString(lBundle.getString("repGemTime"))[0] + 
 			               ((ReportData) byGemGen.get(gemName)).getGemDbName() +
 			               processString(lBundle.getString("repGemTime"))[1] +gemTimeLine;

@@ -67,6 +67,7 @@ public class LanguageBundle {
                 propsIn = new FileInputStream(System.getProperty("catalina.home") + 
                                               "\\webapps\\Distributor\\WEB-INF\\classes\\locale.properties");
                 sysProps.load(propsIn);
+                propsIn.close();
                 String language = sysProps.getProperty("language");
                 String country = sysProps.getProperty("country");
                 // A missing language or country key makes this constructor throw

@@ -9,10 +9,10 @@
 package nl.cyrofen.distributor.quartz;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.mail.MessagingException;
@@ -42,12 +42,8 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 	String taskName;
 	String format;
 	boolean wereDeleted = false;
-	/**
-	 * Turns a zone offset in milliseconds into whole hours, e.g. 7200000 ms gives 2.
-	 */
-	final long MILLIS_IN_HOUR = 3600*1000L;
-	public NotificationMessageSender(Schedule schedule, String mailTo, String ditName, String from, String smtpHost, String smtpUser, String smtpPass) throws MessagingException {
-		super(ditName, smtpUser, smtpHost, smtpPass, from);
+	public NotificationMessageSender(Schedule schedule, String mailTo, String ditName, String smtpHost, String from, String replyTo, String fromName) throws MessagingException {
+		super(ditName, replyTo, from, fromName, smtpHost);
 		lBundle = new LanguageBundle("notification");
 		
 		branding = new LanguageBundle("branding").getString("productname");
@@ -113,10 +109,9 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 		DateFormat sdf = DateFormat.getDateTimeInstance();
 		Calendar cal = schedule.getStartDate();
 		String startTime = sdf.format(cal.getTime());
-		TimeZone tz = TimeZone.getDefault();
-		// Offset of the default zone at the schedule start, in whole hours, e.g. 3600000 ms gives
-		// " GMT+1"; this one suffix is reused for every time in the mail.
-		String timeZone = " GMT+" + (tz.getOffset(cal.getTime().getTime())/MILLIS_IN_HOUR);
+		// Offset of the default zone at the schedule start in hours and minutes, e.g. " GMT+0100"
+		// or " GMT-0330"; this one suffix is reused for every time in the mail.
+		String timeZone = " GMT" + new SimpleDateFormat("Z").format(cal.getTime());
 		mailMsg += processString(lBundle.getString("time"))[0];
 		mailMsg += startTime + timeZone;
 		mailMsg += "\n";

@@ -8,8 +8,8 @@
 package nl.cyrofen.distributor.quartz;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import javax.mail.MessagingException;
 
@@ -19,14 +19,14 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 
        
 	/**
-	 * Hides the parent's schedule field and holds the argument as passed, without the parent's
-	 * replacement of null by a ScheduleImpl; this class's prepareMessageBody reads this field.
+	 * Hides the parent's schedule field and holds the parent's value, where a null argument is
+	 * already replaced by a ScheduleImpl; this class's prepareMessageBody reads this field.
 	 */
 	Schedule schedule = null;
 	
-	public RemoveNotifyMessageSender(Schedule schedule, String mailTo, String ditName, String from, String smtpHost, String smtpUser, String smtpPass) throws MessagingException {
-		super(schedule, mailTo, ditName, from, smtpHost, smtpUser, smtpPass);
-		this.schedule = schedule;
+	public RemoveNotifyMessageSender(Schedule schedule, String mailTo, String ditName, String smtpHost, String from, String replyTo, String fromName) throws MessagingException {
+		super(schedule, mailTo, ditName, smtpHost, from, replyTo, fromName);
+		this.schedule = super.schedule;
 		setHostServerName();
 		// The subject is the first part of the "remove" text, a space and the task name, then its
 		// second part.
@@ -97,9 +97,8 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 			DateFormat sdf = DateFormat.getDateTimeInstance();
 			Calendar cal = schedule.getStartDate();
 			String startTime = sdf.format(cal.getTime());
-			TimeZone tz = TimeZone.getDefault();
 			// Computed only inside this branch, since the removal body shows no other times.
-			String timeZone = " GMT+" + (tz.getOffset(cal.getTime().getTime())/MILLIS_IN_HOUR);
+			String timeZone = " GMT" + new SimpleDateFormat("Z").format(cal.getTime());
 			mailMsg += processString(lBundle.getString("time"))[0];
 			mailMsg += startTime + timeZone;
 			mailMsg += "\n";

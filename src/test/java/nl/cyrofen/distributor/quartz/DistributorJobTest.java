@@ -84,6 +84,17 @@ public class DistributorJobTest
 	}
 
 	@Test
+	public void excerptWhoseFileIsMissingIsNotAttachedUnderAnotherName() throws Exception
+	{
+		placeTask("missing", true);
+		new File(root.getRoot(), ExcerptBase.EXCERPT_DIR + "/" + PDF + ".pdf").delete();
+		run();
+
+		assertEquals(2, mail.getReceivedMessages().length);
+		assertEquals(Arrays.asList("csv"), attachments(receivedBy("ann@localhost")));
+	}
+
+	@Test
 	public void removeTaskAndNotifyMailsRecipientsAndReports() throws Exception
 	{
 		DistributionTask task = placeTask("remove", false);
@@ -93,6 +104,16 @@ public class DistributorJobTest
 		assertEquals(null, store.getTaskByTitle("Sales"));
 		String notice = GreenMailUtil.getBody(receivedBy("admin@localhost"));
 		assertTrue(notice, notice.contains("ann@localhost") && notice.contains("Revenue"));
+	}
+
+	@Test
+	public void removalNoticeWithoutScheduleIsSent() throws Exception
+	{
+		RemoveNotifyMessageSender sender = new RemoveNotifyMessageSender(null, "admin@localhost", "Sales",
+				"localhost", "reports@localhost", "help@localhost", "Reports");
+		sender.setTaskName("Sales");
+		assertTrue(sender.sendEmail());
+		assertTrue(GreenMailUtil.getBody(receivedBy("admin@localhost")).contains("Sales"));
 	}
 
 	/**

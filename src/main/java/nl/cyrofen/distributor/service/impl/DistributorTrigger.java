@@ -275,8 +275,9 @@ public class DistributorTrigger extends Trigger {
          
         public Date getFireTimeAfter(Date afterTime){
 
-	// A trigger whose job is named FAKE_JOB yields no further fire times.
-	if (!mayFireAgain()){ return null;}
+	// A trigger whose job is named FAKE_JOB, or whose schedule is invalid, yields no further fire
+	// times.
+	if (!mayFireAgain() || !isScheduleValid()){ return null;}
 
 	// The candidate starts at the schedule start and is replaced until it lies strictly after
 	// afterTime; a start already later than afterTime is returned unchanged.
@@ -297,13 +298,13 @@ public class DistributorTrigger extends Trigger {
 
 	while (!MayBe.after(afterTime)){
 	  // Every N days: if afterTime's time of day has reached the candidate's, the next firing is N
-	  // days after afterTime's date, otherwise on afterTime's own date, both at the start time of
-	  // day. Example: start 09:00, day 3 and afterTime Monday 10:00 give Thursday 09:00, which
-	  // ends the loop.
+	  // days (at least one) after afterTime's date, otherwise on afterTime's own date, both at the
+	  // start time of day. Example: start 09:00, day 3 and afterTime Monday 10:00 give Thursday
+	  // 09:00, which ends the loop.
 	  if (SheRecurrence == 1){
 	    if (excerptSchedule.getDay() != EVERY_WEEKDAY){
 		if (tooLateToFire(afterTime,MayBe))
-             MayBe = fireHoursMinSec(afterTime,excerptSchedule.getDay());
+             MayBe = fireHoursMinSec(afterTime,Math.max(excerptSchedule.getDay(),1));
         else
         MayBe = fireHoursMinSec(afterTime,0);
 	    continue;
@@ -375,11 +376,13 @@ public class DistributorTrigger extends Trigger {
               continue;
           }
 
-          //time to change Date month
+          //time to change Date month, unless this month's firing day is still ahead
+          int SheToday = SheDate.get(Calendar.DAY_OF_MONTH);
           SheDate.set(Calendar.DAY_OF_MONTH,1);
           // Day 1 is set first so that adding months cannot overflow a short month; lenient mode
           // carries month 13 and beyond into the next year.
-          SheDate.set(Calendar.MONTH,SheDate.get(Calendar.MONTH) + excerptSchedule.getWeekMonth());
+          if (SheToday >= Math.min(excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH),SheDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
+              SheDate.set(Calendar.MONTH,SheDate.get(Calendar.MONTH) + excerptSchedule.getWeekMonth());
           // The start date's day of month is used when the target month has it, otherwise the
           // month's last day. Example: a monthly schedule started on the 31st fires on the 28th or
           // 29th in February.
@@ -624,9 +627,11 @@ public class DistributorTrigger extends Trigger {
     boolean tooLateToFire(Date time1,Date time2){
         Calendar TimeOne = Calendar.getInstance();
         Calendar TimeTwo = Calendar.getInstance();
-		// Both times are placed on the same fixed calendar date, so only hour, minute and second
-		// decide. Example: time1 14:30:00 and time2 09:00:00 give true, and equal times also give
-		// true.
+		// Both times are placed on the same fixed calendar date with no milliseconds, so only hour,
+		// minute and second decide. Example: time1 14:30:00 and time2 09:00:00 give true, and
+		// equal times also give true.
+		TimeOne.clear();
+		TimeTwo.clear();
 		TimeOne.set(0,0,0,time1.getHours(),time1.getMinutes(),time1.getSeconds());
         TimeTwo.set(0,0,0,time2.getHours(),time2.getMinutes(),time2.getSeconds());
         return TimeOne.getTime().getTime() >= TimeTwo.getTime().getTime();
@@ -643,9 +648,8 @@ public class DistributorTrigger extends Trigger {
         // Date.getYear counts from 1900, hence the shift; the time of day comes from the schedule
         // start, not from onDate.
         sDate.set(onDate.getYear()+STRANGE_YEAR_SHIFT,onDate.getMonth(),onDate.getDate(),startHours,startMinutes,startSeconds);
-	    // Days are added as whole 24-hour spans of milliseconds; the multiplication runs in long,
-	    // so large day counts do not overflow int.
-	    sDate.setTimeInMillis(sDate.getTimeInMillis()+(daysToAdd*MILLIS_IN_DAY));
+	    // Days are added as calendar days, so a daylight saving change keeps the start time of day.
+	    sDate.add(Calendar.DAY_OF_MONTH,daysToAdd);
         return sDate.getTime();
     }
 

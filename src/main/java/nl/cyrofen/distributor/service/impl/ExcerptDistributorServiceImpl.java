@@ -178,6 +178,7 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
             excerptSchedule.loadFromVector(sched);
         }catch(Exception ex){
             log.error("gor error retrieving schedule from Vector in remote method",ex);          
+            return -1;
         }
         
         

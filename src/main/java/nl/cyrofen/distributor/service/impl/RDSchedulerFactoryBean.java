@@ -34,13 +34,16 @@ public class RDSchedulerFactoryBean extends SchedulerFactoryBean {
         while(! cr){
             try{
                 // Reading all users is the readiness probe; the loop ends only once it succeeds,
-                // with no retry limit, and an interrupted sleep is ignored.
+                // with no retry limit, or when the waiting thread is interrupted.
                 core.getUserStore().getAllUsers();
                 cr = true;
             }catch(ExcerptCoreException ex){
                 try{
                     Thread.sleep(10000); // 10 sec.
-                }catch(InterruptedException ex1){}
+                }catch(InterruptedException ex1){
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("Interrupted while waiting for the Excerpt Core", ex1);
+                }
             }
         }
     }

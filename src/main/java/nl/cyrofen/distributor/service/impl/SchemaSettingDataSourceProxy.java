@@ -4,7 +4,7 @@
  * target's database product name, with the schema filled in. setSchema and setTargetDataSource
  * both rebuild it, so once both are set their call order does not matter. Both getConnection
  * variants share one JdbcTemplate field and repoint it at each new connection before running the
- * statement.
+ * statement, one connection at a time.
  */
 package nl.cyrofen.distributor.service.impl;
 
@@ -17,6 +17,7 @@ import javax.sql.DataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Uses delegation to set the schema of connections before connection consumers
@@ -57,7 +58,7 @@ public class SchemaSettingDataSourceProxy extends DelegatingDataSource {
 	public Connection getConnection() throws SQLException {
 		Connection c = super.getConnection();
 		// Switches the schema before handing the connection out; an exception from the statement
-		// propagates and the connection is not returned.
+		// closes the connection and propagates.
 		setSchemaOnConnection(c);
 		return c;
 	}
@@ -99,12 +100,17 @@ public class SchemaSettingDataSourceProxy extends DelegatingDataSource {
 		afterSetTargetDataSource(targetDataSource);
 	}
 
-	private void setSchemaOnConnection(Connection c) {
+	private synchronized void setSchemaOnConnection(Connection c) {
 		// suppressClose true stops the template's release after execute from closing c, which the
 		// caller still owns.
 		SingleConnectionDataSource ds = new SingleConnectionDataSource(c, true);
 		jdbcTemplate.setDataSource(ds);
-		jdbcTemplate.execute(schemaSql);
+		try {
+			jdbcTemplate.execute(schemaSql);
+		} catch (RuntimeException e) {
+			JdbcUtils.closeConnection(c);
+			throw e;
+		}
 	}
 
 	private void afterSetTargetDataSource(DataSource targetDataSource) {

@@ -37,6 +37,9 @@ public class ApplicationContextTest
 		assertEquals(2, service.createSchedule(daily.toVector()));
 		daily.setDay(400);
 		assertEquals(-1, service.createSchedule(daily.toVector()));
+		Vector broken = daily.toVector();
+		broken.set(2, "2"); // a day that does not load
+		assertEquals(-1, service.createSchedule(broken));
 		assertEquals(0, service.createSchedule(template));
 		assertEquals(new Integer(ExcerptBase.DAILY), service.getSchedule(1).get(1));
 		assertTrue(service.removeSchedule(1));

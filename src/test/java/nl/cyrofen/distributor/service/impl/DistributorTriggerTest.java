@@ -38,7 +38,16 @@ public class DistributorTriggerTest
 		assertEquals(weekly.getStartDate().get(Calendar.MINUTE), next.get(Calendar.MINUTE));
 	}
 
-	@Test
+	@Test(timeout = 10000)
+	public void fireTimeAfterASearchTimeIsTheScheduledDayStillAhead()
+	{
+		Schedule monthly = startedOnJanuary20(ExcerptBase.MONTHLY, 20); // the 20th of every month
+		assertFiresAt(at(Calendar.MARCH, 20, 9), new DistributorTrigger(1, monthly).getFireTimeAfter(at(Calendar.MARCH, 5, 12)));
+		Schedule daily = startedOnJanuary20(ExcerptBase.DAILY, 0); // a day count of 0 fires the next day
+		assertFiresAt(at(Calendar.MARCH, 6, 9), new DistributorTrigger(1, daily).getFireTimeAfter(at(Calendar.MARCH, 5, 12)));
+	}
+
+	@Test(timeout = 10000)
 	public void scheduleOutsideItsRangesIsInvalid()
 	{
 		Schedule daily = new ScheduleImpl();
@@ -49,5 +58,35 @@ public class DistributorTriggerTest
 		daily.setDay(31);
 		daily.setWeekMonth(13);
 		assertTrue(!new DistributorTrigger(1, daily).isScheduleValid());
+		Schedule weekly = startedOnJanuary20(ExcerptBase.WEEKLY, 0x40); // Sundays, every 0 weeks
+		weekly.setWeekMonth(0);
+		DistributorTrigger trigger = new DistributorTrigger(1, weekly);
+		assertTrue(!trigger.isScheduleValid());
+		assertEquals(null, trigger.getFireTimeAfter(at(Calendar.MARCH, 4, 12)));
+	}
+
+	private static Schedule startedOnJanuary20(int recurrence, int day)
+	{
+		Schedule schedule = new ScheduleImpl();
+		schedule.setRecurrence(recurrence);
+		schedule.setDay(day);
+		schedule.getStartDate().setTime(at(Calendar.JANUARY, 20, 9));
+		return schedule;
+	}
+
+	private static Date at(int month, int day, int hour)
+	{
+		Calendar time = Calendar.getInstance();
+		time.clear();
+		time.set(2026, month, day, hour, 0);
+		return time.getTime();
+	}
+
+	/**
+	 * Fire times carry the milliseconds of the moment they were computed.
+	 */
+	private static void assertFiresAt(Date expected, Date fireTime)
+	{
+		assertEquals(expected.getTime() / 1000, fireTime.getTime() / 1000);
 	}
 }
