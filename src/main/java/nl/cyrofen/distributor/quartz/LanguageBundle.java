@@ -27,14 +27,13 @@ public class LanguageBundle {
      * through this logger.
      */
     private static final Logger log = Logger.getLogger(
-            (LanguageBundle.excerptsSenderClass == null ? LanguageBundle.excerptsSenderClass = classForName("nl.cyrofen.distributor.quartz.ExcerptsMessageSender") : LanguageBundle.excerptsSenderClass).getName());
+            ExcerptsMessageSender.class.getName());
     /**
      * Read only during class initialisation, so later changes to the locale file have no effect on
      * an already loaded class.
      */
     static Locale sysLoc = setLocale();
     private String resource = null;
-    static Class excerptsSenderClass;
     
     public LanguageBundle(String resource) {
         this.resource = resource;
@@ -96,16 +95,6 @@ public class LanguageBundle {
         } catch (MissingResourceException mre) {
             log.error("language resource for email content not found", mre);
             return null;
-        }
-    }
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Converts the checked exception into an error so this method can be called inside a
-            // static field initialiser.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -65,8 +65,7 @@ public class MessageSender {
 	protected static String branding = new LanguageBundle("branding").getString("productname");
 	
 	protected static final Logger log = Logger.getLogger(
-            (MessageSender.excerptsSenderClass == null ? MessageSender.excerptsSenderClass = classForName("nl.cyrofen.distributor.quartz.ExcerptsMessageSender") : MessageSender.excerptsSenderClass).getName());
-	static Class excerptsSenderClass;
+            ExcerptsMessageSender.class.getName());
 	
 	MessageSender() {
 	}	
@@ -153,12 +152,4 @@ public class MessageSender {
 	protected void setEmptyAttEnabled(boolean b) {
             isEmptyAttEnabled = b;
 	}
-	
-	static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

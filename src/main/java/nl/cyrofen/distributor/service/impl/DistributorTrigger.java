@@ -53,14 +53,9 @@ public class DistributorTrigger extends Trigger {
     private Date nextFireTime;
     private Date previousFireTime;
 
-    /**
-     * Cache of this class's Class object, loaded through classForName the first time the logger is
-     * built.
-     */
-    static Class distributorTriggerClass;
     private static final org.apache.log4j.Category
         log =
-        org.apache.log4j.Category.getInstance( (distributorTriggerClass==null  ? (distributorTriggerClass=classForName("nl.cyrofen.distributor.service.impl.DistributorTrigger")) : distributorTriggerClass).getName() );
+        org.apache.log4j.Category.getInstance( DistributorTrigger.class.getName() );
 
     private static final long serialVersionUID = -4306278551893160115L;
 
@@ -688,11 +683,4 @@ public class DistributorTrigger extends Trigger {
     public Date getFinalFireTime(){
         return null;
     }
-
-	static Class classForName(String c) {
-		// Turns a missing class into NoClassDefFoundError; used to load this class's Class object
-		// once for the logger.
-		try { return Class.forName(c); }
-		catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-	}
 }

@@ -25,6 +25,7 @@ import nl.cyrofen.datamining.excerptcore.Schedule;
 import nl.cyrofen.datamining.excerptcore.ScheduleImpl;
 import nl.cyrofen.datamining.excerptcore.User;
 import nl.cyrofen.distributor.quartz.Core;
+import nl.cyrofen.distributor.quartz.DistributorJob;
 import nl.cyrofen.distributor.quartz.RemoveNotifyMessageSender;
 import nl.cyrofen.distributor.service.ExcerptDistributorService;
 
@@ -65,10 +66,9 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
      */
     private String d_pathToIni;
     
-    static Class excerptDistributorServiceImplClass;
     private static final org.apache.log4j.Category
         log =
-        org.apache.log4j.Category.getInstance( (excerptDistributorServiceImplClass==null  ? (excerptDistributorServiceImplClass=classForName("nl.cyrofen.distributor.service.impl.ExcerptDistributorServiceImpl")) : excerptDistributorServiceImplClass).getName() );
+        org.apache.log4j.Category.getInstance( ExcerptDistributorServiceImpl.class.getName() );
     
     public ExcerptDistributorServiceImpl(Scheduler _scheduler,String pathToIni) throws SchedulerException{
         // The category is shared by name with RDSchedulerFactoryBean, which sets it to INFO, so
@@ -200,8 +200,7 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
             if( scheduler.getJobDetail(StrID, JOB_GROUP)!= null){
                 scheduler.deleteJob(StrID,JOB_GROUP);
             }
-            // The job class is loaded once and cached in distributorJobClass.
-            JobDetail jobDetail = new JobDetail(StrID,JOB_GROUP,(distributorJobClass==null  ? (distributorJobClass=classForName("nl.cyrofen.distributor.quartz.DistributorJob")) : distributorJobClass));          
+            JobDetail jobDetail = new JobDetail(StrID,JOB_GROUP,DistributorJob.class);          
             jobDetail.getJobDataMap().put("creationTime", Calendar.getInstance());
             DistributorTrigger dt = new DistributorTrigger(ID,excerptSchedule);
             // An invalid schedule returns -1 before anything is stored, because the job and
@@ -345,17 +344,5 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
         // So call the method mentioned at this point.
         distributionCore.getCore().initIview(d_pathToIni);
     }
-    /**
-     * Cache for the job class loaded in createSchedule.
-     */
-    static Class distributorJobClass;
-    
-	/**
-	 * Converts a missing class into NoClassDefFoundError for the lazy Class lookups above.
-	 */
-	static Class classForName(String c) {
-		try { return Class.forName(c); }
-		catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-	}
 
 }

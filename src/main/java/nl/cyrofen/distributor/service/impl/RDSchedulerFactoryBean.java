@@ -12,14 +12,13 @@ import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 
 public class RDSchedulerFactoryBean extends SchedulerFactoryBean {
 
-    static Class excerptDistributorServiceImplClass;
     /**
      * Logs under ExcerptDistributorServiceImpl's category name, so it shares one logger with that
      * class.
      */
     private static final org.apache.log4j.Category
         log =
-        org.apache.log4j.Category.getInstance( (excerptDistributorServiceImplClass==null  ? (excerptDistributorServiceImplClass=classForName("nl.cyrofen.distributor.service.impl.ExcerptDistributorServiceImpl")) : excerptDistributorServiceImplClass).getName() );
+        org.apache.log4j.Category.getInstance( ExcerptDistributorServiceImpl.class.getName() );
 
 
 	public RDSchedulerFactoryBean(ExcerptCore core) {
@@ -47,8 +46,4 @@ public class RDSchedulerFactoryBean extends SchedulerFactoryBean {
             }
         }
     }
-	static Class classForName(String c) {
-		try { return Class.forName(c); }
-		catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-	}
 }
