@@ -45,9 +45,9 @@ public class DistributorJob implements StatefulJob
 		Category log = Category.getInstance(DistributorJob.class.getName());
 		try
 		{
-			DistributionTaskStore dts = (DistributionTaskStore) distributionCore.getTaskStore();
-			ExcerptStore es = (ExcerptStore) distributionCore.getExcerptStore();
-			EmailSettings tes = (EmailSettings) distributionCore.getCore().getEmailSettings();
+			DistributionTaskStore dts = distributionCore.getTaskStore();
+			ExcerptStore es = distributionCore.getExcerptStore();
+			EmailSettings tes = distributionCore.getCore().getEmailSettings();
 			MailHostSettings mhSettings = tes.getEmailSettings();
 			String notifyTo = tes.getNotifyToAddress();
 			
@@ -65,7 +65,7 @@ public class DistributorJob implements StatefulJob
 				// The job detail name carries the schedule ID as decimal text, so "42" selects
 				// schedule 42; a non-numeric name throws NumberFormatException, which the outer
 				// catch logs.
-				taskId = new Integer(context.getJobDetail().getName()).intValue();
+				taskId = Integer.parseInt(context.getJobDetail().getName());
 				creationTime = (Calendar)context.getJobDetail().getJobDataMap().get("creationTime");
 			}
 			
@@ -205,7 +205,7 @@ public class DistributorJob implements StatefulJob
 						streamList.add(inputStream);
 						
 						reportNameList.add(excerpt.getExcerptDefinition().getReportDefinition().getName());
-						statusList.add(new Integer(excerpt.getStatus().getStatus()));
+						statusList.add(Integer.valueOf(excerpt.getStatus().getStatus()));
 						
 						formatList.add(excerpt.getFormat());
 						databaseNameList.add(excerpt.getExcerptDefinition().getDatabase().getName());
@@ -239,7 +239,7 @@ public class DistributorJob implements StatefulJob
 				// The streams that opened successfully are closed after sending.
 				for (Iterator streams = streamList.iterator(); streams.hasNext();)
 				{
-					InputStream inputStream = (java.io.InputStream) streams.next();
+					InputStream inputStream = (InputStream) streams.next();
 					if (inputStream != null)
 						inputStream.close();
 				}

@@ -93,7 +93,7 @@ public class ExcerptsMessageSender extends MessageSender {
 			return;
 		}		
 		String dataContent= "";		
-		ByteArrayResource baos = new ByteArrayResource(payload);		
+		ByteArrayResource resource = new ByteArrayResource(payload);		
 		// Only "pdf" and "csv" are accepted, mapped to application/pdf and text/csv; any other
 		// value raises MessagingException, which leaves sendMessage before the send.
 		if (mimetype.equals(PDF_CONTENT)) {
@@ -106,7 +106,7 @@ public class ExcerptsMessageSender extends MessageSender {
         }
 		// The helper writes into msg, the same object that sender sends later, so this attachment
 		// becomes part of that message.
-		helper.addAttachment(filename, baos, dataContent);	
+		helper.addAttachment(filename, resource, dataContent);	
 	}
 	
 	// don't use. the payload is added with addAttachment(), 
@@ -156,34 +156,33 @@ public class ExcerptsMessageSender extends MessageSender {
 	 */
 	String constructFileName(String prefix, Date contentCreationTime, String mimeType, String id) {
 		// make the name acceptable
-		String slider = prefix + "_" + id;
-		slider += "_" + DateFormat.getDateTimeInstance().format(contentCreationTime);
-		slider += "_GMT" + new SimpleDateFormat("Z").format(contentCreationTime);
+		String fileName = prefix + "_" + id;
+		fileName += "_" + DateFormat.getDateTimeInstance().format(contentCreationTime);
+		fileName += "_GMT" + new SimpleDateFormat("Z").format(contentCreationTime);
 		
 		if (mimeType.equals(PDF_CONTENT)) {
-			slider = slider + "." + PDF_CONTENT;
+			fileName = fileName + "." + PDF_CONTENT;
 		}else if (mimeType.equals(CSV_CONTENT)) {
-			slider = slider + "." + CSV_CONTENT;
+			fileName = fileName + "." + CSV_CONTENT;
 		}else {
 			// An unknown type yields a name without an extension instead of an error.
 			log.debug("ran into possibly wrong attachment content:" + mimeType);
 		}
-		String gcc = slider;
 		// Special symbols cause trubles while forming e-mail message.. 
 		String [] badChars = {"\\\\", "<", ">", "\\*", "\\?", ":", "\"", "/", "\\|", " "};
 		// The entries are regex patterns, which is why backslash, star, question mark and pipe are
 		// escaped; every match becomes an underscore.
 		for (int i = 0; i < badChars.length; i++) {
-            gcc = gcc.replaceAll(badChars[i], "_");
+            fileName = fileName.replaceAll(badChars[i], "_");
         }
 		// ... so as control codes
 		for (Character ch = new Character((char) 0x00); ch.charValue() <= 0x1F; ch = 
 		                                                            new Character((char) (ch.charValue() + 1))) {
             // Covers each control character from 0x00 to 0x1F; none of them has a regex meaning,
             // so each is matched literally.
-            gcc = gcc.replaceAll(ch.toString(), "_");
+            fileName = fileName.replaceAll(ch.toString(), "_");
         }
-		return gcc;
+		return fileName;
 	}
 
 	/**

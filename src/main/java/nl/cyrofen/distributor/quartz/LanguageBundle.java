@@ -41,7 +41,6 @@ public class LanguageBundle {
     
     static Locale setLocale() {
         
-        Properties props = null;
         // The path is built with Windows separators under the Tomcat home given by the
         // catalina.home property.
         String propertiesFileProcDir = System.getProperty("catalina.home") + 

@@ -101,7 +101,6 @@ public class MessageSender {
 		Matcher matcher = pattern.matcher(s);
 		
 		if (matcher.find()) {
-			String tag = matcher.group();
 			parsedString.add(s.substring(0, matcher.start()));
 			extractTags(s.substring(matcher.end(), (s.length())));
 		} else {

@@ -71,7 +71,7 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 	{
 		// Copies the map values into a new Vector in the map's iteration order, which HashMap does
 		// not define.
-		Object[] requestedReportsKey = (Object[])(requestedReports.keySet().toArray());
+		Object[] requestedReportsKey = requestedReports.keySet().toArray();
 		Vector requestedReportsData = new Vector();
 		for(int i = 0; i < requestedReportsKey.length; i++)
 		{

@@ -381,7 +381,7 @@ public class DistributorTrigger extends Trigger {
           // The start date's day of month is used when the target month has it, otherwise the
           // month's last day. Example: a monthly schedule started on the 31st fires on the 28th or
           // 29th in February.
-          if (((Calendar)SheDate).getActualMaximum(Calendar.DAY_OF_MONTH) >= excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH)){
+          if (SheDate.getActualMaximum(Calendar.DAY_OF_MONTH) >= excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH)){
               SheDate.set(Calendar.DAY_OF_MONTH,excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH));
           }else{
               SheDate.set(Calendar.DAY_OF_MONTH,SheDate.getActualMaximum(Calendar.DAY_OF_MONTH));

@@ -94,7 +94,7 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
        try{
           // Any failure, including a trigger of another type under that name, is printed and
           // becomes null, so callers cannot tell a lookup error from an unknown ID.
-          trigger = (DistributorTrigger )scheduler.getTrigger(new Integer(id).toString(),DistributorTrigger.GROUP);
+          trigger = (DistributorTrigger )scheduler.getTrigger(String.valueOf(id),DistributorTrigger.GROUP);
        } catch(Exception ex){
            ex.printStackTrace();
        }
@@ -136,7 +136,6 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
     **/
     
     public Vector getSchedule(int id) {
-        Vector Result = new Vector();
         Schedule sch;
         // ID 0 asks for an empty template: a fresh schedule with recurrence 0, the value
         // createSchedule treats as no schedule.
