@@ -20,6 +20,8 @@ import java.util.Vector;
 
 import javax.mail.MessagingException;
 
+import nl.cyrofen.datamining.excerptcore.ExcerptBase;
+
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.mail.MailAuthenticationException;
 import org.springframework.mail.MailException;
@@ -122,7 +124,7 @@ public class ExcerptsMessageSender extends MessageSender {
 			 				  Vector streamContentTypes, Vector reportsEmptyFlags) throws MessagingException, UnsupportedEncodingException {		
 		
 		for (int i = 0; i < streams.size(); i++) {
-			if (((Integer) reportsEmptyFlags.get(i)).intValue() == 0) {
+			if (((Integer) reportsEmptyFlags.get(i)).intValue() == ExcerptBase.ST_SUCCESS) {
 					addAttachment((String) generFileNames.get(i), (InputStream) streams.get(i), 
 							      (String) streamContentTypes.get(i));					
 				}

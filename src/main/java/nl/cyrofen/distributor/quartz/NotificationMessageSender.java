@@ -17,6 +17,7 @@ import java.util.Vector;
 
 import javax.mail.MessagingException;
 
+import nl.cyrofen.datamining.excerptcore.ExcerptBase;
 import nl.cyrofen.datamining.excerptcore.Schedule;
 import nl.cyrofen.datamining.excerptcore.ScheduleImpl;
 
@@ -115,8 +116,7 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 		mailMsg += processString(lBundle.getString("time"))[0];
 		mailMsg += startTime + timeZone;
 		mailMsg += "\n";
-		// 2 = weekly
-		if (schedule.getRecurrence() == 2) {
+		if (schedule.getRecurrence() == ExcerptBase.WEEKLY) {
 
 			mailMsg += lBundle.getString("weekly")
 			+ "\n";
@@ -131,8 +131,7 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 			mailMsg += schedule.getWeekMonth();
 			mailMsg += everyWeeklySchedule[1] +"\n\n";
 
-		// 1 = daily
-		} else if (schedule.getRecurrence() == 1) {
+		} else if (schedule.getRecurrence() == ExcerptBase.DAILY) {
 			mailMsg += lBundle.getString("daily")
 			+ "\n";
 			String[] everyDailySchedule = processString(lBundle.getString("every_daily"));
@@ -142,8 +141,7 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 			mailMsg += schedule.getDay();
 			mailMsg += everyDailySchedule[1] + "\n\n";
 
-		// 3 = monthly
-		} else if (schedule.getRecurrence() == 3) {
+		} else if (schedule.getRecurrence() == ExcerptBase.MONTHLY) {
 			mailMsg += lBundle.getString("monthly")
 			+ "\n";
 			String[] everyMonthlySchedule = processString(lBundle.getString("every_monthly"));

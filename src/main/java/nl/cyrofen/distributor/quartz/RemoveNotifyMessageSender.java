@@ -13,6 +13,7 @@ import java.util.Calendar;
 
 import javax.mail.MessagingException;
 
+import nl.cyrofen.datamining.excerptcore.ExcerptBase;
 import nl.cyrofen.datamining.excerptcore.Schedule;
 
 public class RemoveNotifyMessageSender extends NotificationMessageSender implements NotificationSender {
@@ -88,8 +89,7 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 		int[] dayNumbers = { 0x40, 0x20, 0x10, 0x8, 0x4, 0x2, 0x1 };
 		// showing schedule
 		mailMsg += processString(lBundle.getString("schedule"))[0] + "\n";
-		// 0 = never
-		if(schedule.getRecurrence() == 0)
+		if(schedule.getRecurrence() == ExcerptBase.NEVER)
 		{
 			mailMsg += lBundle.getString("never");
 			mailMsg += "\n\n";
@@ -102,8 +102,7 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 			mailMsg += processString(lBundle.getString("time"))[0];
 			mailMsg += startTime + timeZone;
 			mailMsg += "\n";
-			// 2 = weekly
-			if (schedule.getRecurrence() == 2) {
+			if (schedule.getRecurrence() == ExcerptBase.WEEKLY) {
 	
 				mailMsg += lBundle.getString("weekly")
 				+ "\n";
@@ -118,8 +117,7 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 				mailMsg += schedule.getWeekMonth();
 				mailMsg += everyWeeklySchedule[1] +"\n\n";
 	
-			// 1 = daily
-			} else if (schedule.getRecurrence() == 1) {
+			} else if (schedule.getRecurrence() == ExcerptBase.DAILY) {
 				mailMsg += lBundle.getString("daily")
 				+ "\n";
 				String[] everyDailySchedule = processString(lBundle.getString("every_daily"));
@@ -127,8 +125,7 @@ public class RemoveNotifyMessageSender extends NotificationMessageSender impleme
 				mailMsg += schedule.getDay();
 				mailMsg += everyDailySchedule[1] + "\n\n";
 	
-			// 3 = monthly
-			} else if (schedule.getRecurrence() == 3) {
+			} else if (schedule.getRecurrence() == ExcerptBase.MONTHLY) {
 				mailMsg += lBundle.getString("monthly")
 				+ "\n";
 				String[] everyMonthlySchedule = processString(lBundle.getString("every_monthly"));

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import nl.cyrofen.datamining.excerptcore.ExcerptBase;
 import nl.cyrofen.datamining.excerptcore.Schedule;
 import nl.cyrofen.datamining.excerptcore.ScheduleImpl;
 
@@ -236,11 +237,11 @@ public class DistributorTrigger extends Trigger {
         // day mask from -1 to 127 and a week interval from 1 to 52; 3 needs a month day from 1 to
         // 31 and a month interval from 1 to 12. Any other recurrence, including 0, is rejected.
         switch (excerptSchedule.getRecurrence()){
-            case 1: // every given number of days
+            case ExcerptBase.DAILY: // every given number of days
                 Result = (excerptSchedule.getDay() <=  MAX_DAY) &&
                          (excerptSchedule.getDay() >=  MIN_DAY);
                 break;
-            case 2: // weekly, by day mask
+            case ExcerptBase.WEEKLY: // weekly, by day mask
                 Result = (excerptSchedule.getDay() <=  MAX_MASK) &&
                         (excerptSchedule.getDay() >=  MIN_MASK);
 
@@ -249,7 +250,7 @@ public class DistributorTrigger extends Trigger {
                             (excerptSchedule.getWeekMonth() >= MIN_WEEK);
 
                 break;
-            case 3: // monthly
+            case ExcerptBase.MONTHLY:
                 Result = (excerptSchedule.getDay() <=  MAX_MONTHDAY) &&
                          (excerptSchedule.getDay() >=  MIN_MONTHAY);
 
@@ -296,7 +297,7 @@ public class DistributorTrigger extends Trigger {
 	  // days (at least one) after afterTime's date, otherwise on afterTime's own date, both at the
 	  // start time of day. Example: start 09:00, day 3 and afterTime Monday 10:00 give Thursday
 	  // 09:00, which ends the loop.
-	  if (SheRecurrence == 1){
+	  if (SheRecurrence == ExcerptBase.DAILY){
 	    if (excerptSchedule.getDay() != EVERY_WEEKDAY){
 		if (tooLateToFire(afterTime,MayBe))
              MayBe = fireHoursMinSec(afterTime,Math.max(excerptSchedule.getDay(),1));
@@ -305,14 +306,14 @@ public class DistributorTrigger extends Trigger {
 	    continue;
 	    }
 	    // every week day is handled as a weekly schedule
-	    SheRecurrence = 2;
+	    SheRecurrence = ExcerptBase.WEEKLY;
 	  }
 
           Calendar SheDate = Calendar.getInstance();
           // Lenient mode lets the month arithmetic below roll over into the next year.
           SheDate.setLenient(true);
 
-	  if (SheRecurrence == 2) {
+	  if (SheRecurrence == ExcerptBase.WEEKLY) {
               int SheDay = excerptSchedule.getDay();
               int SheWeekInMonth = 0;
               // Every weekday becomes the mask 0x20|0x10|0x8|0x4|0x2, the bits of WEEK_DAYS

@@ -21,6 +21,7 @@ import nl.cyrofen.datamining.excerptcore.ExcerptCoreException;
 import nl.cyrofen.datamining.excerptcore.ExcerptDefinition;
 import nl.cyrofen.datamining.excerptcore.MailHostSettings;
 import nl.cyrofen.datamining.excerptcore.ReportDefinition;
+import nl.cyrofen.datamining.excerptcore.ExcerptBase;
 import nl.cyrofen.datamining.excerptcore.Schedule;
 import nl.cyrofen.datamining.excerptcore.ScheduleImpl;
 import nl.cyrofen.datamining.excerptcore.User;
@@ -141,7 +142,7 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
         // createSchedule treats as no schedule.
         if (id == 0){
             sch = new ScheduleImpl();
-            sch.setRecurrence(0);
+            sch.setRecurrence(ExcerptBase.NEVER);
             return sch.toVector();
         }else {
             try{
@@ -170,7 +171,7 @@ public class ExcerptDistributorServiceImpl implements ExcerptDistributorService 
     
     public synchronized int createSchedule(Vector sched) {
         // element 1 holds the recurrence, 0 means no schedule
-        if (((Integer)sched.get(1)).intValue() == 0)
+        if (((Integer)sched.get(1)).intValue() == ExcerptBase.NEVER)
             return 0;
         Schedule excerptSchedule = new ScheduleImpl();        
         try{
