@@ -116,15 +116,15 @@ public class ExcerptsMessageSender extends MessageSender {
 	public void send() {}	
 
 	/**
-	 * The four vectors are parallel and indexed by stream position. A flag equal to Integer 0
-	 * means the report has content and is attached; any other value skips it. Returns " OK" on
+	 * The four vectors are parallel and indexed by stream position. A report whose status is
+	 * ExcerptBase.ST_SUCCESS is attached; any other status skips it. Returns " OK" on
 	 * success, or the mail exception's message on failure.
 	 */
 	public String sendMessage(String to, Vector generFileNames, Vector streams,  
-			 				  Vector streamContentTypes, Vector reportsEmptyFlags) throws MessagingException, UnsupportedEncodingException {		
+			 				  Vector streamContentTypes, Vector reportStatuses) throws MessagingException, UnsupportedEncodingException {		
 		
 		for (int i = 0; i < streams.size(); i++) {
-			if (((Integer) reportsEmptyFlags.get(i)).intValue() == ExcerptBase.ST_SUCCESS) {
+			if (((Integer) reportStatuses.get(i)).intValue() == ExcerptBase.ST_SUCCESS) {
 					addAttachment((String) generFileNames.get(i), (InputStream) streams.get(i), 
 							      (String) streamContentTypes.get(i));					
 				}
@@ -188,26 +188,26 @@ public class ExcerptsMessageSender extends MessageSender {
 	}
 
 	/**
-	 * The vectors are parallel by report index. repNumbers is passed both as the mime type to
+	 * The vectors are parallel by report index. formats is passed both as the mime type to
 	 * constructFileName and as the content types to sendMessage, so its entries have to be "pdf"
 	 * or "csv" strings for attachments to be added.
 	 */
 	public String sendEmail(String to, 
-			                Vector repGemDbNams, 
-			                Vector repGeneratedOn, 
-			                Vector repNumbers, 
-			                Vector reportTitles, 
+			                Vector reportNames, 
+			                Vector loadTimes, 
+			                Vector formats, 
+			                Vector databaseNames, 
 			                Vector streams,
-			                Vector emptyFlags) throws MessagingException, UnsupportedEncodingException {
+			                Vector statuses) throws MessagingException, UnsupportedEncodingException {
 				
 		helper.setTo(to);	
 		Vector generatedFileNames = new Vector();
 		try {
-			for (int i = 0; i < repGeneratedOn.size(); i++) {
-				generatedFileNames.add(constructFileName((String) repGemDbNams.get(i), 
-						                                  (Date) repGeneratedOn.get(i), 		        		
-						                                  (String) repNumbers.get(i), 
-						                                  (String) reportTitles.get(i)));
+			for (int i = 0; i < loadTimes.size(); i++) {
+				generatedFileNames.add(constructFileName((String) reportNames.get(i), 
+						                                  (Date) loadTimes.get(i), 		        		
+						                                  (String) formats.get(i), 
+						                                  (String) databaseNames.get(i)));
 			}
 		} catch (Exception e) {
 			// Any exception stops name building at that entry and is only logged; the body is
@@ -216,7 +216,7 @@ public class ExcerptsMessageSender extends MessageSender {
 		}
 		// add message text to the message body
 		prepareMessageBody();		
-		return sendMessage(to, generatedFileNames, streams, repNumbers, emptyFlags);
+		return sendMessage(to, generatedFileNames, streams, formats, statuses);
 	}	
 
 	/**

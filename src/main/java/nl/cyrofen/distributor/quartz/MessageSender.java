@@ -114,13 +114,13 @@ public class MessageSender {
 	
 	public void addGeneratedReports(String gemDbName, 
 	                                Date loadTime,
-	                                String preparationStatus, 
-	                                int reportNumber, 
 	                                String reportTitle, 
-	                                boolean isEmptyFlag,
-	                                boolean isSuccesfull, 
-	                                String error, 	
-	                                String errorDescription) {			
+	                                int status, 
+	                                String statusMessage, 
+	                                boolean empty,
+	                                boolean scoped, 
+	                                String userName, 	
+	                                String userAddress) {			
 		// Insertion sort that skips past names that sort before the new one, ignoring case, so the
 		// new entry goes before the first equal or larger name. With [alpha, gamma], "Beta" lands
 		// at index 1, and a second "alpha" goes to index 0, ahead of the first one.
@@ -129,9 +129,9 @@ public class MessageSender {
 				                                  ((ReportData) generatedReports.get(i)).getGemDbName()) > 0) {
             i++;
         }
-		generatedReports.add(i, new ReportData(gemDbName, loadTime, preparationStatus, 
-		                                       reportNumber, reportTitle, isEmptyFlag, 
-		                                       isSuccesfull, error, errorDescription));		
+		generatedReports.add(i, new ReportData(gemDbName, loadTime, reportTitle, 
+		                                       status, statusMessage, empty, 
+		                                       scoped, userName, userAddress));		
 	}	
 	
 	protected String[] processString(String s) {

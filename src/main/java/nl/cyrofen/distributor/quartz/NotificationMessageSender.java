@@ -68,7 +68,7 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 	{
 		users.add(new UserData(userName, mail, status));
 	}
-	public Vector getReguestedReports()
+	public Vector getRequestedReports()
 	{
 		// Copies the map values into a new Vector in the map's iteration order, which HashMap does
 		// not define.

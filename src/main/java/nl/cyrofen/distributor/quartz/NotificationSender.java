@@ -17,13 +17,13 @@ interface NotificationSender {
 
     public void setEndJobTime(Date endJobTime);
 
-    public void addGeneratedReports(String gemDBName, Date loadTime, String name, int uid, String status, boolean isScoped, boolean isEmpty, String recName, String recEmail);
+    public void addGeneratedReports(String gemDBName, Date loadTime, String name, int status, String statusMessage, boolean isEmpty, boolean isScoped, String recName, String recEmail);
 
     public boolean sendEmail();
     
     public void setEmptyAttEnabled(boolean enabled);
     
-    public Vector getReguestedReports();
+    public Vector getRequestedReports();
 
     public void setTaskName(String name);
     

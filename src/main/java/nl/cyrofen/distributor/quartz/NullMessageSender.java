@@ -22,7 +22,7 @@ class NullMessageSender extends MessageSender implements NotificationSender {
 	 * Returns null, not an empty Vector, so code that iterates the result must check for null
 	 * first.
 	 */
-	public Vector getReguestedReports() {
+	public Vector getRequestedReports() {
 		return null;
 	}
 
@@ -42,7 +42,7 @@ class NullMessageSender extends MessageSender implements NotificationSender {
 
 	}
 
-	public void addGeneratedReports(String gemDBName, Date loadTime, String name, int uid, boolean isScoped, boolean isEmpty, String recName, String recEmail)
+	public void addGeneratedReports(String gemDBName, Date loadTime, String name, int status, boolean isEmpty, boolean isScoped, String recName, String recEmail)
 	{
 
 	}
