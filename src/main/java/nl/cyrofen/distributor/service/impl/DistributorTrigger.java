@@ -88,7 +88,7 @@ public class DistributorTrigger extends Trigger {
     /**
      * Minimum month day
      */
-    static final int MIN_MONTHAY = 1;
+    static final int MIN_MONTHDAY = 1;
 
 
     /**
@@ -252,7 +252,7 @@ public class DistributorTrigger extends Trigger {
                 break;
             case ExcerptBase.MONTHLY:
                 Result = (excerptSchedule.getDay() <=  MAX_MONTHDAY) &&
-                         (excerptSchedule.getDay() >=  MIN_MONTHAY);
+                         (excerptSchedule.getDay() >=  MIN_MONTHDAY);
 
                 if (Result)
                     Result = (excerptSchedule.getWeekMonth() <= MAX_MONTH) &&
@@ -277,7 +277,7 @@ public class DistributorTrigger extends Trigger {
 
 	// The candidate starts at the schedule start and is replaced until it lies strictly after
 	// afterTime; a start already later than afterTime is returned unchanged.
-	Date MayBe = getStartTime();
+	Date candidate = getStartTime();
 
         Schedule excerptSchedule = null;
 
@@ -290,59 +290,59 @@ public class DistributorTrigger extends Trigger {
 
 	// Local copy of the recurrence, so the every-weekday case can switch to weekly handling below
 	// without changing the schedule.
-	int SheRecurrence = excerptSchedule.getRecurrence();
+	int recurrence = excerptSchedule.getRecurrence();
 
-	while (!MayBe.after(afterTime)){
+	while (!candidate.after(afterTime)){
 	  // Every N days: if afterTime's time of day has reached the candidate's, the next firing is N
 	  // days (at least one) after afterTime's date, otherwise on afterTime's own date, both at the
 	  // start time of day. Example: start 09:00, day 3 and afterTime Monday 10:00 give Thursday
 	  // 09:00, which ends the loop.
-	  if (SheRecurrence == ExcerptBase.DAILY){
+	  if (recurrence == ExcerptBase.DAILY){
 	    if (excerptSchedule.getDay() != EVERY_WEEKDAY){
-		if (tooLateToFire(afterTime,MayBe))
-             MayBe = fireHoursMinSec(afterTime,Math.max(excerptSchedule.getDay(),1));
+		if (tooLateToFire(afterTime,candidate))
+             candidate = fireHoursMinSec(afterTime,Math.max(excerptSchedule.getDay(),1));
         else
-        MayBe = fireHoursMinSec(afterTime,0);
+        candidate = fireHoursMinSec(afterTime,0);
 	    continue;
 	    }
 	    // every week day is handled as a weekly schedule
-	    SheRecurrence = ExcerptBase.WEEKLY;
+	    recurrence = ExcerptBase.WEEKLY;
 	  }
 
-          Calendar SheDate = Calendar.getInstance();
+          Calendar calendar = Calendar.getInstance();
           // Lenient mode lets the month arithmetic below roll over into the next year.
-          SheDate.setLenient(true);
+          calendar.setLenient(true);
 
-	  if (SheRecurrence == ExcerptBase.WEEKLY) {
-              int SheDay = excerptSchedule.getDay();
-              int SheWeekInMonth = 0;
+	  if (recurrence == ExcerptBase.WEEKLY) {
+              int dayMask = excerptSchedule.getDay();
+              int weekInterval = 0;
               // Every weekday becomes the mask 0x20|0x10|0x8|0x4|0x2, the bits of WEEK_DAYS
               // indexes 1 to 5, which DAY_OF_WEEK - 1 maps to Monday through Friday, with a weekly
               // interval of 1.
-              if (SheDay == EVERY_WEEKDAY){
-                  SheDay = 0x3e;
+              if (dayMask == EVERY_WEEKDAY){
+                  dayMask = 0x3e;
                   excerptSchedule.setWeekMonth(1);
               }
               // Index 0 to 6, Sunday first, of the first masked weekday from afterTime's weekday
               // on, or NONE when no masked day is left this week.
-              int NextDayWillBePerfect = nextDayInvolved(SheDay,afterTime);
-              SheDate.setTime(afterTime);
-		int bane = NextDayWillBePerfect - (SheDate.get(Calendar.DAY_OF_WEEK) - 1);
-              if (bane == 0){//when afterTime could be fired on that week
+              int nextDay = nextDayInvolved(dayMask,afterTime);
+              calendar.setTime(afterTime);
+		int dayOffset = nextDay - (calendar.get(Calendar.DAY_OF_WEEK) - 1);
+              if (dayOffset == 0){//when afterTime could be fired on that week
                   // afterTime falls on a masked day, so the trigger fires today at the start time
                   // if afterTime's time of day is still before the candidate's; this returns at
                   // once instead of looping.
-                  if (!tooLateToFire(afterTime,MayBe)){
+                  if (!tooLateToFire(afterTime,candidate)){
                       return fireHoursMinSec(afterTime,0);
                   }else{  //afterTime too late to fire
                       // Too late today: search again from tomorrow, unless today is Saturday, the
                       // last index, in which case no day is left this week.
-                      NextDayWillBePerfect = NONE;
-			Calendar TemDat = Calendar.getInstance();
-                      TemDat.setTime(afterTime);
-			if (TemDat.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY){
-                        TemDat.add(Calendar.DAY_OF_WEEK,1);
-                        NextDayWillBePerfect = nextDayInvolved(SheDay,TemDat.getTime());
+                      nextDay = NONE;
+			Calendar nextDate = Calendar.getInstance();
+                      nextDate.setTime(afterTime);
+			if (nextDate.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY){
+                        nextDate.add(Calendar.DAY_OF_WEEK,1);
+                        nextDay = nextDayInvolved(dayMask,nextDate.getTime());
                     }
                 }
               }
@@ -351,48 +351,48 @@ public class DistributorTrigger extends Trigger {
               // the week that lies weekMonth weeks ahead. Example: afterTime on a Wednesday (index
               // 3), first masked day Monday (index 1), interval 2 give 2*7 - 3 + 1 = 12 days
               // later, a Monday.
-              if (NextDayWillBePerfect == NONE){//then change week (=month) to next
-                  SheWeekInMonth = excerptSchedule.getWeekMonth();
-                  NextDayWillBePerfect = firstDayInvolved(SheDay);
-                  int ad = SheWeekInMonth * DAYS_IN_WEEK - (SheDate.get(Calendar.DAY_OF_WEEK) - 1) + NextDayWillBePerfect;
-                  MayBe = fireHoursMinSec(afterTime,ad);
+              if (nextDay == NONE){//then change week (=month) to next
+                  weekInterval = excerptSchedule.getWeekMonth();
+                  nextDay = firstDayInvolved(dayMask);
+                  int daysToAdd = weekInterval * DAYS_IN_WEEK - (calendar.get(Calendar.DAY_OF_WEEK) - 1) + nextDay;
+                  candidate = fireHoursMinSec(afterTime,daysToAdd);
               }else{
 			// Days from afterTime's weekday forward to the masked day found in this week.
-			int ad = NextDayWillBePerfect - (SheDate.get(Calendar.DAY_OF_WEEK) - 1);
-			MayBe = fireHoursMinSec(afterTime,ad);
+			int daysToAdd = nextDay - (calendar.get(Calendar.DAY_OF_WEEK) - 1);
+			candidate = fireHoursMinSec(afterTime,daysToAdd);
               }
               continue;
           }
           // Monthly handling; any recurrence other than 1 or 2 reaches this point.
-          SheDate.setTimeInMillis(afterTime.getTime());
+          calendar.setTimeInMillis(afterTime.getTime());
 	      // Fires today when the day of month equals the schedule's day and afterTime's time of
 	      // day is before the start date's.
-	      if ((SheDate.get(Calendar.DAY_OF_MONTH) == excerptSchedule.getDay()) && (!tooLateToFire(afterTime,excerptSchedule.getStartDate().getTime()))){
-              MayBe = fireHoursMinSec(afterTime,0);
+	      if ((calendar.get(Calendar.DAY_OF_MONTH) == excerptSchedule.getDay()) && (!tooLateToFire(afterTime,excerptSchedule.getStartDate().getTime()))){
+              candidate = fireHoursMinSec(afterTime,0);
               continue;
           }
 
           //time to change Date month, unless this month's firing day is still ahead
-          int SheToday = SheDate.get(Calendar.DAY_OF_MONTH);
-          SheDate.set(Calendar.DAY_OF_MONTH,1);
+          int today = calendar.get(Calendar.DAY_OF_MONTH);
+          calendar.set(Calendar.DAY_OF_MONTH,1);
           // Day 1 is set first so that adding months cannot overflow a short month; lenient mode
           // carries month 13 and beyond into the next year.
-          if (SheToday >= Math.min(excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH),SheDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
-              SheDate.set(Calendar.MONTH,SheDate.get(Calendar.MONTH) + excerptSchedule.getWeekMonth());
+          if (today >= Math.min(excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH),calendar.getActualMaximum(Calendar.DAY_OF_MONTH)))
+              calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH) + excerptSchedule.getWeekMonth());
           // The start date's day of month is used when the target month has it, otherwise the
           // month's last day. Example: a monthly schedule started on the 31st fires on the 28th or
           // 29th in February.
-          if (SheDate.getActualMaximum(Calendar.DAY_OF_MONTH) >= excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH)){
-              SheDate.set(Calendar.DAY_OF_MONTH,excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH));
+          if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) >= excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH)){
+              calendar.set(Calendar.DAY_OF_MONTH,excerptSchedule.getStartDate().get(Calendar.DAY_OF_MONTH));
           }else{
-              SheDate.set(Calendar.DAY_OF_MONTH,SheDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+              calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
           }
 
           // The time of day is reapplied from the start fields, and the loop ends once this date
           // is after afterTime.
-          MayBe = fireHoursMinSec(SheDate.getTime(),0);
+          candidate = fireHoursMinSec(calendar.getTime(),0);
       }
-      return MayBe;
+      return candidate;
     }
 
     /**
