@@ -147,10 +147,10 @@ public class ExcerptBase
 	 * Inverse of getStatus(String) for the three known codes; any other code, such as 7, falls
 	 * through to "failed".
 	 */
-	public static String getStatus(int splrsStatus) 
+	public static String getStatus(int statusCode) 
 	{
 		String status;
-		switch (splrsStatus) 
+		switch (statusCode) 
 		{
 		case ST_SUCCESS:
 			status = ExcerptBase.SUCCESS;

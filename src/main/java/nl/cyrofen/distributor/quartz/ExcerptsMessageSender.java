@@ -230,8 +230,8 @@ public class ExcerptsMessageSender extends MessageSender {
 		String defaultLine = processString(lBundle.getString("head"))[0] + branding +
 			                 processString(lBundle.getString("head"))[1] + hostServerName;
 		defaultLine += "\n\n";
-		String rblBodyLine = defaultLine + userBody;
-		rblBodyLine +="\n\n";
+		String messageBody = defaultLine + userBody;
+		messageBody +="\n\n";
 		String reportLine = "";
 
 		// Keys join the database name with the Date's string form, so reports sharing both values
@@ -251,38 +251,38 @@ public class ExcerptsMessageSender extends MessageSender {
 			d = ((ReportData) byGemGen.get(gemName)).getLoadTime();
 			String gemTimeLine = DateFormat.getDateTimeInstance().format(d) 
 				                 + " GMT" + new SimpleDateFormat("Z").format(d);			
-			rblBodyLine += processString(lBundle.getString("repGemTime"))[0] + 
+			messageBody += processString(lBundle.getString("repGemTime"))[0] + 
 			               ((ReportData) byGemGen.get(gemName)).getGemDbName() +
 			               processString(lBundle.getString("repGemTime"))[1] +gemTimeLine;
-			rblBodyLine +="\n\n";
+			messageBody +="\n\n";
 			// Rescans the full list for each group, which keeps the sorted order from
 			// addGeneratedReports within a group.
 			for (int i = 0; i < generatedReports.size(); i++) {
 				ReportData rd = (ReportData) generatedReports.get(i);
 				if ((rd.getGemDbName().equals(((ReportData) byGemGen.get(gemName)).getGemDbName())) &&
 					rd.getLoadTime().equals(((ReportData) byGemGen.get(gemName)).getLoadTime())){
-					rblBodyLine += "    " + processString(lBundle.getString("report"))[0] + rd.getReportTitle();
-					rblBodyLine += "\n";
+					messageBody += "    " + processString(lBundle.getString("report"))[0] + rd.getReportTitle();
+					messageBody += "\n";
 					if (noFile) {
-						rblBodyLine += "    " + lBundle.getString("absent");
+						messageBody += "    " + lBundle.getString("absent");
 					} else {
-						rblBodyLine += "    " + processString(lBundle.getString("status"))[0] + rd.getStatus();
+						messageBody += "    " + processString(lBundle.getString("status"))[0] + rd.getStatus();
 					}
-					rblBodyLine += "\n";
+					messageBody += "\n";
 				}
 			}
 			// blank line between database groups
 			if (it.hasNext()) {
-				rblBodyLine +="\n";
+				messageBody +="\n";
 			}
 		}				
-		rblBodyLine += "\n";
+		messageBody += "\n";
 		
 		// Only the text before the first tag of ps1 or ps2 is used as the closing line.
 		reportLine = isEmptyAttEnabled ? processString(lBundle.getString("ps1")) [0]: 
 			                             processString(lBundle.getString("ps2")) [0];		
 		// false selects plain text rather than HTML.
-		helper.setText(rblBodyLine + reportLine, false);
+		helper.setText(messageBody + reportLine, false);
 	}	
 
 	public void setNoFile(boolean noFile) {

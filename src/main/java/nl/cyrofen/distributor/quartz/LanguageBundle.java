@@ -48,7 +48,7 @@ public class LanguageBundle {
         Process proc = null;
         Properties sysProps = new Properties();        
         FileInputStream propsIn = null;
-        Locale ddd;
+        Locale locale;
         log.info("About to run external WinProcess fot getting genuine Windows locale");
         // The script receives the classes directory, prefixed by a backslash, as its argument.
         String command = propertiesFileProcDir + "\\locale.bat \\" + propertiesFileProcDir;
@@ -59,7 +59,7 @@ public class LanguageBundle {
             if (proc.waitFor() > 0) {
                 log.info("Failed to execute external Windows process to obtain a genuine " +
                          "Windows locale, use Tomcat settings... ");
-                ddd = Locale.getDefault();    
+                locale = Locale.getDefault();    
             } else {
                 log.info("WinProcess worked out. Now reading the locale from the file it produced");
                 propsIn = new FileInputStream(System.getProperty("catalina.home") + 
@@ -71,14 +71,14 @@ public class LanguageBundle {
                 // A missing language or country key makes this constructor throw
                 // NullPointerException, which lands in the catch below and selects the default
                 // locale.
-                ddd = new Locale(language, country);  
+                locale = new Locale(language, country);  
             }            
         } catch (Exception e) {
             log.info("Failed to execute external Windows process to obtain a genuine " +
                      "Windows locale, use Tomcat settings... ",e);
-            ddd = Locale.getDefault();
+            locale = Locale.getDefault();
         }      
-    return ddd;
+    return locale;
     }
     
     /**

@@ -198,40 +198,40 @@ class NotificationMessageSender extends MessageSender implements NotificationSen
 		else
 			mailMsg += " --"+"\n\n";
 		// generated reports grouped by data source and load time
-		HashMap h1 = new HashMap();
-		// h1 keeps one report per data source and load time (the last added wins) and only
-		// supplies group headers; h2 adds the title to the key, so reports sharing source, load
+		HashMap groups = new HashMap();
+		// groups keeps one report per data source and load time (the last added wins) and only
+		// supplies group headers; reports adds the title to the key, so reports sharing source, load
 		// time and title also collapse to the last one.
 		for(int i = 0; i < generatedReports.size(); i++)
 		{
-			h1.put(((ReportData)generatedReports.get(i)).getGemDbName()+((ReportData)generatedReports.get(i)).getLoadTime(), generatedReports.get(i));
+			groups.put(((ReportData)generatedReports.get(i)).getGemDbName()+((ReportData)generatedReports.get(i)).getLoadTime(), generatedReports.get(i));
 		}
-        HashMap h2 = new HashMap();
+        HashMap reports = new HashMap();
 		for(int i = 0; i < generatedReports.size(); i++)
 		{
-			h2.put(((ReportData)generatedReports.get(i)).getGemDbName()+(((ReportData)generatedReports.get(i)).getLoadTime())+((ReportData)generatedReports.get(i)).getReportTitle(), generatedReports.get(i));
+			reports.put(((ReportData)generatedReports.get(i)).getGemDbName()+(((ReportData)generatedReports.get(i)).getLoadTime())+((ReportData)generatedReports.get(i)).getReportTitle(), generatedReports.get(i));
 		
 		}
-		for(Object o: h1.keySet())
+		for(Object groupKey: groups.keySet())
 		{
-			Date d = ((ReportData)h1.get(o)).getLoadTime();
+			Date d = ((ReportData)groups.get(groupKey)).getLoadTime();
 			// sdf is replaced here and stays in use below for the job start and end times.
 			sdf = DateFormat.getDateTimeInstance();
 			String gmtAndTime = sdf.format(d) + timeZone;
-			mailMsg +=processString(lBundle.getString("repGemTime"))[0]+((ReportData)h1.get(o)).getGemDbName()+processString(lBundle.getString("repGemTime"))[1] + gmtAndTime +"\n\n";
+			mailMsg +=processString(lBundle.getString("repGemTime"))[0]+((ReportData)groups.get(groupKey)).getGemDbName()+processString(lBundle.getString("repGemTime"))[1] + gmtAndTime +"\n\n";
 			
-			// Each group scans all of h2 and prints the reports whose source and load time match
+			// Each group scans all of reports and prints the reports whose source and load time match
 			// the group's report.
-			for(Object o1:h2.keySet())
+			for(Object reportKey:reports.keySet())
 			{
-				ReportData h = (ReportData)h2.get(o1);
-				if(h.getGemDbName().equals(((ReportData)h1.get(o)).getGemDbName()) && h.getLoadTime().equals(((ReportData)h1.get(o)).getLoadTime()))
+				ReportData report = (ReportData)reports.get(reportKey);
+				if(report.getGemDbName().equals(((ReportData)groups.get(groupKey)).getGemDbName()) && report.getLoadTime().equals(((ReportData)groups.get(groupKey)).getLoadTime()))
 				{
-					mailMsg += "    "+processString(lBundle.getString("report"))[0]+h.getReportTitle()+"\n";
-					if(h.scoped)
-						mailMsg += "    "+processString(lBundle.getString("scoped"))[0]+h.getUserName()+"\n";
-					mailMsg += "    "+processString(lBundle.getString("status"))[0]+h.getStatus();
-					if(h.getEmpty())
+					mailMsg += "    "+processString(lBundle.getString("report"))[0]+report.getReportTitle()+"\n";
+					if(report.scoped)
+						mailMsg += "    "+processString(lBundle.getString("scoped"))[0]+report.getUserName()+"\n";
+					mailMsg += "    "+processString(lBundle.getString("status"))[0]+report.getStatus();
+					if(report.getEmpty())
 						mailMsg += "  -  "+lBundle.getString("empty");
 					mailMsg += "\n\n";
 				}

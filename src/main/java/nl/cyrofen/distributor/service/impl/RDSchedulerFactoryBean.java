@@ -26,16 +26,16 @@ public class RDSchedulerFactoryBean extends SchedulerFactoryBean {
         // last decides the level.
         log.setLevel(Level.INFO);
 
-        boolean cr = false;
+        boolean coreReady = false;
 
         // wait until the user store of the Excerpt Core can be read
 
-        while(! cr){
+        while(! coreReady){
             try{
                 // Reading all users is the readiness probe; the loop ends only once it succeeds,
                 // with no retry limit, or when the waiting thread is interrupted.
                 core.getUserStore().getAllUsers();
-                cr = true;
+                coreReady = true;
             }catch(ExcerptCoreException ex){
                 try{
                     Thread.sleep(10000); // 10 sec.
